@@ -649,6 +649,7 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
                                 wallet_amount.text = json2.getString("walletbalance")
                                 share_msg=json3.getString("share_message")
                                 applink=json3.getString("app_link")
+                                SharedPrefUtils.setWhatsapp(this@MainDashboard, json3.getString("whatsapp_number"))
                                 // getString also returns numbers as text, so both 1 and "1" send
                                 // the user to DemoDashboard. This screen is then finished, and any
                                 // other value keeps it.

@@ -74,6 +74,7 @@ class MainBidHistory : BaseActivity() {
         end.setOnClickListener{
             showDateDialog(end)
         }
+        CheckUserAccount()
         // Loads today's bids once on open, using the two prefilled fields, before any click.
         BidHistoryList(start.text.toString(),end.text.toString())
         btn.setOnClickListener {

@@ -115,8 +115,8 @@ class Withdraw_Cash : BaseActivity() {
         withdrawcl                  = findViewById(R.id.withdrawcl)
 
         val selectedOption: Int = radioGroup.checkedRadioButtonId
-        // radioButton is assigned only here, from the button checked when the layout inflates. The
-        // submit handler chooses its branch from this button's text.
+        // radioButton starts as the button checked when the layout inflates. The submit handler
+        // reads the checked button again and chooses its branch from that button's text.
         radioButton = findViewById(selectedOption)
 
         // The request is asynchronous, so the open and close times parsed below are the ones
@@ -137,12 +137,11 @@ class Withdraw_Cash : BaseActivity() {
         val opentime:Date = sdf.parse(SharedPrefUtils.getWithdrawOpenTime(this)) as Date
         val closetime:Date = sdf.parse(SharedPrefUtils.getWithdrawCloseTime(this)) as Date
 
-        // Before the open time the form is shown and the warning hidden. After the close time the
-        // form is hidden and the warning shown. Between the two, neither branch runs and the
-        // layout's own visibilities apply.
+        // Before the open time or after the close time the form is hidden and the warning shown.
+        // Between the two, neither branch runs and the layout's own visibilities apply.
         if (currenttimevar.time < opentime.time) {
-            withdrawcl.visibility = View.VISIBLE
-            withdrawtimewarning.visibility = View.GONE
+            withdrawcl.visibility = View.GONE
+            withdrawtimewarning.visibility = View.VISIBLE
 
         } else if (currenttimevar.time > closetime.time) {
             withdrawcl.visibility = View.GONE
@@ -180,6 +179,7 @@ class Withdraw_Cash : BaseActivity() {
 
         submitbtn.setOnClickListener {
 
+            radioButton = findViewById(radioGroup.checkedRadioButtonId)
             // These literals must match the radio buttons' text exactly, or no branch runs and the
             // tap does nothing.
             if (radioButton.text.toString() == "UPI ID Transfer") {
@@ -190,10 +190,10 @@ class Withdraw_Cash : BaseActivity() {
 
                 }else{
 
-                    // The payment type is written to prefs only on this empty-amount path.
+                    // The payment type is written to prefs before the amount check.
                     // WithdrawPayment sends whatever type is stored when it runs.
+                    SharedPrefUtils.setPaymentType(this,"upi")
                     if (withdrawamount.text.toString() == "") {
-                        SharedPrefUtils.setPaymentType(this,"upi")
                         withdrawamount.requestFocus()
                         withdrawamount.error = "Enter Amount"
                     }else{
@@ -217,8 +217,8 @@ class Withdraw_Cash : BaseActivity() {
 
                 }else {
 
+                    SharedPrefUtils.setPaymentType(this,SharedPrefUtils.getPhoneWithdrtype(this))
                     if (withdrawamount.text.toString() == "") {
-                        SharedPrefUtils.setPaymentType(this,SharedPrefUtils.getPhoneWithdrtype(this))
                         withdrawamount.requestFocus()
                         withdrawamount.error = "Enter Amount"
                     }else{
@@ -238,8 +238,8 @@ class Withdraw_Cash : BaseActivity() {
 
                 }else{
 
+                    SharedPrefUtils.setPaymentType(this,"bank")
                     if (withdrawamount.text.toString() == "") {
-                        SharedPrefUtils.setPaymentType(this,"bank")
                         withdrawamount.requestFocus()
                         withdrawamount.error = "Enter Amount"
                     }else{

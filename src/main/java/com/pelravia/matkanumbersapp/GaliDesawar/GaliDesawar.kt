@@ -1,0 +1,5 @@
+package com.pelravia.matkanumbersapp.GaliDesawar
+
+import com.pelravia.matkanumbersapp.Utils.TopBarActivity
+
+class GaliDesawar : TopBarActivity()

@@ -1,0 +1,5 @@
+package com.pelravia.matkanumbersapp.Game
+
+import com.pelravia.matkanumbersapp.Utils.TopBarActivity
+
+class MainWinHistory : TopBarActivity()

@@ -1,0 +1,5 @@
+package com.pelravia.matkanumbersapp.SideBarActivity
+
+import com.pelravia.matkanumbersapp.Utils.TopBarActivity
+
+class Enquiry : TopBarActivity()

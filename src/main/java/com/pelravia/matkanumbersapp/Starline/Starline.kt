@@ -1,0 +1,5 @@
+package com.pelravia.matkanumbersapp.Starline
+
+import com.pelravia.matkanumbersapp.Utils.TopBarActivity
+
+class Starline : TopBarActivity()

@@ -1,0 +1,3 @@
+package com.pelravia.matkanumbersapp.Wallet.Model
+
+class SuggestPointModel(val points: String)
