@@ -41,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -70,6 +71,9 @@ class DashboardTest {
 
     @Test
     fun gameGridFromGameListAndEndedSessionOpensLogin() {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        assertEquals(MainDashboard::class.java.name, app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo.name)
         val dashboard = launch()
         val grid = dashboard.findViewById<RecyclerView>(R.id.GameRV)
         assertEquals(2, (grid.layoutManager as GridLayoutManager).spanCount)
