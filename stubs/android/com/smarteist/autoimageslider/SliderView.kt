@@ -32,6 +32,8 @@ class SliderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     var autoCycleDirection = 0
 
     private var sliderAdapter: SliderViewAdapter<*>? = null
+    /** Each slide's view, made and bound once, so a slide that comes round again is not rebound. */
+    private val slides = HashMap<Int, View>()
     private var position = 0
     private var step = 1
     private var scrollTimeInSec = 2
@@ -43,6 +45,7 @@ class SliderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
 
     fun setSliderAdapter(adapter: SliderViewAdapter<*>) {
         sliderAdapter = adapter
+        slides.clear()
         show(0)
     }
 
@@ -79,7 +82,7 @@ class SliderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         this.position = position
         removeAllViews()
         val adapter = sliderAdapter ?: return
-        if (position < adapter.getCount()) addView(adapter.slideView(this, position))
+        if (position < adapter.getCount()) addView(slides.getOrPut(position) { adapter.slideView(this, position) })
     }
 
     override fun onDetachedFromWindow() {
