@@ -17,6 +17,7 @@ import com.pelravia.matkanumbersapp.Game.MainBidHistory
 import com.pelravia.matkanumbersapp.Game.MainWinHistory
 import com.pelravia.matkanumbersapp.Login.LoginActivity
 import com.pelravia.matkanumbersapp.MockBackend.Companion.ok
+import com.pelravia.matkanumbersapp.MockBackend.Companion.tap
 import com.pelravia.matkanumbersapp.MockBackend.Companion.texts
 import com.pelravia.matkanumbersapp.SideBarActivity.Chang_Password
 import com.pelravia.matkanumbersapp.SideBarActivity.ContactUs
@@ -146,7 +147,8 @@ class DashboardTest {
         val bazar = Robolectric.buildActivity(MainBazar::class.java, market).setup().get()
         assertEquals("Kalyan", bazar.findViewById<TextView>(R.id.textView).text.toString())
 
-        grid.getChildAt(1).findViewById<View>(R.id.chartimg).performClick()
+        grid.scrollBy(0, grid.getChildAt(1).bottom - grid.height)
+        tap(grid.getChildAt(1), "Chart")
         val chart = dashboard.next()
         assertEquals("https://example.com/c8", chart.getStringExtra("chart_url"))
         val web = Robolectric.buildActivity(WebViewActivity::class.java, chart).setup().get()
@@ -157,7 +159,12 @@ class DashboardTest {
     fun drawerAndShortcutsOpenTheirScreensWhichGoBack() {
         val dashboard = launch()
         val drawer = dashboard.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout)
-        dashboard.findViewById<View>(R.id.open_header).performClick()
+        val topBar = dashboard.findViewById<View>(R.id.textView).parent as View
+        for ((word, screen) in listOf("Wallet" to Wallet::class.java, "Notice" to Notice::class.java)) {
+            tap(topBar, word)
+            assertEquals(screen.name, dashboard.next().component!!.className)
+        }
+        tap(dashboard.window.decorView, "Menu")
         // nothing draws under Robolectric: run the drawer's slide as its frames would
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -176,8 +183,7 @@ class DashboardTest {
             assertEquals(screen.name, dashboard.next().component!!.className)
         }
         val shortcuts = mapOf(R.id.ll_Add_fund to Add_Cash::class.java, R.id.ll_withdraw to Withdraw_Cash::class.java,
-            R.id.walletimg to Wallet::class.java, R.id.wallet_amount to Wallet::class.java,
-            R.id.notificationimg to Notice::class.java)
+            R.id.wallet_amount to Wallet::class.java)
         for ((id, screen) in shortcuts) {
             dashboard.findViewById<View>(id).performClick()
             assertEquals(screen.name, dashboard.next().component!!.className)
@@ -187,7 +193,7 @@ class DashboardTest {
                 Chang_Password::class.java, Starline::class.java, GaliDesawar::class.java, DemoDashboard::class.java)) {
             val opened = Robolectric.buildActivity(screen).setup().get()
             assertEquals(opened.title.toString(), opened.findViewById<TextView>(R.id.textView).text.toString())
-            opened.findViewById<View>(R.id.backbtn).performClick()
+            tap(opened.window.decorView, "Back")
             assertTrue(screen.name, opened.isFinishing)
         }
     }
@@ -217,7 +223,7 @@ class DashboardTest {
     fun moreGamesSheetOpensStarlineAndGaliDesawar() {
         val dashboard = launch()
         for ((id, screen) in listOf(R.id.ll_starline to Starline::class.java, R.id.ll_galidesawar to GaliDesawar::class.java)) {
-            dashboard.findViewById<View>(R.id.playmoregames).performClick()
+            tap(dashboard.window.decorView, "More Games")
             val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
             sheet.findViewById<View>(id)!!.performClick()
             assertEquals(screen.name, dashboard.next().component!!.className)

@@ -3,6 +3,8 @@ package com.pelravia.matkanumbersapp
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +19,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 import org.json.JSONObject
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -80,5 +83,25 @@ class MockBackend : Dispatcher() {
         }
 
         fun texts(activity: Activity) = texts(activity.window.decorView)
+
+        private fun find(view: View, word: String): View? = when {
+            view is TextView && view.text.toString() == word -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), word) }
+            else -> null
+        }
+
+        /** Touches the middle of the word shown under [root], as a finger would, through its window. */
+        fun tap(root: View, word: String) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val view = find(root, word)!!
+            assertTrue(word, view.isShown && view.width > 0)
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            val time = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                val event = MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+                view.rootView.dispatchTouchEvent(event)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }

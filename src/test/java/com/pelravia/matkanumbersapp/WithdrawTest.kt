@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.pelravia.matkanumbersapp.Dashboard.DemoDashboard
 import com.pelravia.matkanumbersapp.MockBackend.Companion.ok
+import com.pelravia.matkanumbersapp.MockBackend.Companion.tap
 import com.pelravia.matkanumbersapp.MockBackend.Companion.texts
 import com.pelravia.matkanumbersapp.Wallet.Withdraw_Cash
 
@@ -141,6 +142,10 @@ class WithdrawTest {
         }
         assertEquals("12345", screen.text(R.id.savedbankdetails))
         assertTrue(texts(screen).contains("Bank Details Updated Successfully"))
+        sheet(screen, R.id.upiupdate).apply {
+            tap(window!!.decorView, "Close")
+            assertTrue(!isShowing)
+        }
     }
 
     @Test
