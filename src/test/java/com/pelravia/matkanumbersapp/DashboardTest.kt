@@ -86,6 +86,7 @@ class DashboardTest {
         backend.launch(MainDashboard::class.java).apply {
             assertEquals(LoginActivity::class.java.name, next().component!!.className)
             assertTrue(isFinishing)
+            assertNull(shadowOf(this).nextStartedActivity)
         }
         assertEquals("", backend.prefs.getString("appkey", null))
         assertEquals("", backend.prefs.getString("userid", null))
@@ -105,6 +106,13 @@ class DashboardTest {
 
     @Test
     fun accountCheckShowsBalanceStoresSettingsAndSendsDemoAway() {
+        val reply = backend.replies.remove("checkUserAccount")!!
+        launch().apply {
+            navView(R.id.sharefriends_cl).performClick()
+            navView(R.id.rateapp_cl).performClick()
+            assertNull(shadowOf(this).nextStartedActivity)
+        }
+        backend.replies["checkUserAccount"] = reply
         val dashboard = launch()
         assertEquals("5000", dashboard.findViewById<TextView>(R.id.wallet_amount).text.toString())
         with(backend.prefs) {
@@ -129,6 +137,7 @@ class DashboardTest {
         val demo = launch()
         assertEquals(DemoDashboard::class.java.name, demo.next().component!!.className)
         assertTrue(demo.isFinishing)
+        assertNull(shadowOf(demo).nextStartedActivity)
     }
 
     private fun MainDashboard.navView(id: Int): View =

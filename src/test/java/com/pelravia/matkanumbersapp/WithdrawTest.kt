@@ -17,6 +17,7 @@ import com.pelravia.matkanumbersapp.MockBackend.Companion.texts
 import com.pelravia.matkanumbersapp.Wallet.Withdraw_Cash
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +86,7 @@ class WithdrawTest {
         val demo = launch()
         assertEquals(DemoDashboard::class.java.name, shadowOf(demo).nextStartedActivity.component!!.className)
         assertTrue(demo.isFinishing)
+        assertNull(shadowOf(demo).nextStartedActivity)
     }
 
     private fun sheet(screen: Withdraw_Cash, opener: Int): BottomSheetDialog {

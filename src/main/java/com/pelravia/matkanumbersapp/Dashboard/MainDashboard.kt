@@ -229,12 +229,14 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             // share_msg and applink are lateinit and are assigned only after CheckUserAccount
-            // succeeds, so reading them before that throws.
+            // succeeds, so until then a tap on share or rate does nothing.
+            if (!::share_msg.isInitialized) return@setOnClickListener
             sendIntent.putExtra(Intent.EXTRA_TEXT, share_msg)
             sendIntent.type = "text/plain"
             startActivity(sendIntent)
         }
         rateapp_cl.setOnClickListener {
+            if (!::applink.isInitialized) return@setOnClickListener
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(applink)
             startActivity(i)
@@ -325,6 +327,8 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
         val noButton = dialogView.findViewById<TextView>(R.id.noButton)
         val alertDialog = dialogBuilder.create()
         yesButton.setOnClickListener {
+            // Dismissed here, since a successful delete finishes the activity.
+            alertDialog.dismiss()
             DeleteAccount()
         }
         noButton.setOnClickListener { alertDialog.dismiss() }
@@ -444,12 +448,13 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
                             } else {
                                 // Any non-success status is treated as an ended session. appkey
                                 // and userid are cleared and the login screen replaces this one,
-                                // while mid stays stored.
+                                // while mid stays stored. The loads from onCreate and onStart
+                                // both get here, and only the first starts the login screen.
                                 SharedPrefUtils.setAppKey(this@MainDashboard, "")
                                 SharedPrefUtils.setUserid(this@MainDashboard, "")
                                 val intent =
                                     Intent(this@MainDashboard, LoginActivity::class.java)
-                                startActivity(intent)
+                                if (!isFinishing) startActivity(intent)
                                 finish()
                                 swipeRefresh!!.isRefreshing = false
                             }
@@ -652,8 +657,9 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
                                 SharedPrefUtils.setWhatsapp(this@MainDashboard, json3.getString("whatsapp_number"))
                                 // getString also returns numbers as text, so both 1 and "1" send
                                 // the user to DemoDashboard. This screen is then finished, and any
-                                // other value keeps it.
-                                if (json2.getString("user_demo") == "1") {
+                                // other value keeps it. The checks from onCreate and onStart both
+                                // reply, and only the first, while not yet finishing, starts it.
+                                if (json2.getString("user_demo") == "1" && !isFinishing) {
                                     val intent =
                                         Intent(this@MainDashboard, DemoDashboard::class.java)
                                     startActivity(intent)

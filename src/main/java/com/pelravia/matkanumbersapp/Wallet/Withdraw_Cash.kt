@@ -607,8 +607,9 @@ class Withdraw_Cash : BaseActivity() {
 
 
                                 // A demo account is sent to DemoDashboard and this screen is
-                                // finished.
-                                if (mainjsonobject.getString("user_demo") == "1") {
+                                // finished. onCreate and onStart both ask, so only the first
+                                // reply, while not yet finishing, starts it.
+                                if (mainjsonobject.getString("user_demo") == "1" && !isFinishing) {
                                     val intent = Intent(this@Withdraw_Cash, DemoDashboard::class.java)
                                     startActivity(intent)
                                     finish()

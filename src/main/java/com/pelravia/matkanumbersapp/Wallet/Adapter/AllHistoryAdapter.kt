@@ -33,10 +33,11 @@ class AllHistoryAdapter(private val historylist : List<HistoryModel>) : Recycler
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
          val data = historylist[position]
-        // point first gets the bare amount. Only credit and debit rows then overwrite it with a
-        // sign and colour.
+        // point first gets the bare amount in the plain colour. Only credit and debit rows then
+        // overwrite it with a sign and colour.
         holder.heading.text = data.trxn_note
         holder.point.text = data.amount
+        holder.point.setTextColor(holder.point.resources.getColor(R.color.text))
         // The match is exact and case-sensitive, so "Credit" or "CREDIT" keeps the bare amount.
         if (data.trxn_type.equals("credit")){
             holder.point.text = "+ "+ data.amount

@@ -38,7 +38,7 @@ class WithdrawalListAdapter (private val withdrawallist : List<WithdrawalListMod
         holder.point.text = "-"+data.withdraw_amount
         holder.date.text = data.withdraw_date+" "+data.withdraw_time
         // Status values are matched exactly in lowercase. Only "approved", "pending" and
-        // "rejected" set the badge text and colour.
+        // "rejected" set the badge text and colour; any other leaves it blank, as on a new row.
         if (data.withdraw_status.equals("approved")){
             // Colours are read through the number view's resources. Any view in the row would give
             // the same Resources.
@@ -50,6 +50,9 @@ class WithdrawalListAdapter (private val withdrawallist : List<WithdrawalListMod
         }else if (data.withdraw_status.equals("rejected")){
             holder.status.setBackgroundColor(holder.number.resources.getColor(R.color.red))
             holder.status.text = "Rejected"
+        }else{
+            holder.status.background = null
+            holder.status.text = ""
         }
 
     }
