@@ -166,10 +166,10 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
         playmoregames.startAnimation(shake)
 
         open_header.setOnClickListener {
-            if (drawerLayout!!.isOpen) {
-                drawerLayout!!.close()
+            if (drawerLayout.isOpen) {
+                drawerLayout.close()
             } else {
-                drawerLayout!!.open()
+                drawerLayout.open()
             }
         }
 
@@ -388,7 +388,7 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
                     200 -> when (response.body()) {
                         null -> {
                             showSnackBarRed("fail")
-                            swipeRefresh!!.isRefreshing = false
+                            swipeRefresh.isRefreshing = false
                         }
                         else -> try {
                             // string() consumes the body stream, so the body is read only once,
@@ -443,8 +443,8 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
                                 GameRV.layoutManager = GridLayoutManager(this@MainDashboard, 2)
                                 dashboardAdapter =
                                     DashboardAdapter(this@MainDashboard, this@MainDashboard, dashboardlist)
-                                GameRV!!.adapter = dashboardAdapter
-                                swipeRefresh!!.isRefreshing = false
+                                GameRV.adapter = dashboardAdapter
+                                swipeRefresh.isRefreshing = false
                             } else {
                                 // Any non-success status is treated as an ended session. appkey
                                 // and userid are cleared and the login screen replaces this one,
@@ -456,26 +456,26 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
                                     Intent(this@MainDashboard, LoginActivity::class.java)
                                 if (!isFinishing) startActivity(intent)
                                 finish()
-                                swipeRefresh!!.isRefreshing = false
+                                swipeRefresh.isRefreshing = false
                             }
                         } catch (e: IOException) {
                             showSnackBarRed("fail")
-                            swipeRefresh!!.isRefreshing = false
+                            swipeRefresh.isRefreshing = false
                         } catch (e: JSONException) {
                             showSnackBarRed("fail")
-                            swipeRefresh!!.isRefreshing = false
+                            swipeRefresh.isRefreshing = false
                         }
                     }
                     else -> {
                         showSnackBarRed("fail")
-                        swipeRefresh!!.isRefreshing = false
+                        swipeRefresh.isRefreshing = false
                     }
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 showSnackBarRed("fail")
-                swipeRefresh!!.isRefreshing = false
+                swipeRefresh.isRefreshing = false
             }
         })
     }

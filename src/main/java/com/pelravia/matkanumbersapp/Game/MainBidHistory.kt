@@ -128,7 +128,7 @@ class MainBidHistory : BaseActivity() {
                     if(response.body()!=null) {
                         try {
                             // string() consumes the response body, so it can be read only once.
-                            val s = response!!.body()!!.string()
+                            val s = response.body()!!.string()
                             val json = JSONObject(s)
                             // Any status other than "success" shows the server's "message"; a
                             // missing "message" key ends in the catch below.
@@ -139,9 +139,9 @@ class MainBidHistory : BaseActivity() {
                                 mainbidhistorylist.clear()
                                 // With an empty "data" array this range is 0..-1 and the loop body
                                 // never runs.
-                                for(i in 0..mainjsonArray!!.length() - 1)
+                                for(i in 0..mainjsonArray.length() - 1)
                                 {
-                                    val json = mainjsonArray!!.getJSONObject(i)
+                                    val json = mainjsonArray.getJSONObject(i)
                                     // getString throws JSONException when a key is missing, so one
                                     // incomplete bid aborts the whole list and lands in the
                                     // "Catch" message.
@@ -155,7 +155,7 @@ class MainBidHistory : BaseActivity() {
                                 // The list is empty exactly when its size prints as "0". In that
                                 // case the placeholder image replaces the list, so a period with
                                 // no bids never shows a blank screen.
-                                if (mainbidhistorylist!!.size.toString() == "0") {
+                                if (mainbidhistorylist.size.toString() == "0") {
                                     emptyimg.visibility = View.VISIBLE
                                     bidhistoryrv.visibility = View.GONE
                                 } else {
@@ -201,7 +201,7 @@ class MainBidHistory : BaseActivity() {
                 if(response.code()==200){
                     if(response.body()!=null) {
                         try {
-                            val s = response!!.body()!!.string()
+                            val s = response.body()!!.string()
                             val json = JSONObject(s)
 
                             if(json.getString("status").equals("success")){
