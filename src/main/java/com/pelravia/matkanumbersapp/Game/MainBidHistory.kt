@@ -51,13 +51,13 @@ class MainBidHistory : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_bid_history)
         mainbidhistorylist = ArrayList()
-        start = findViewById(R.id.et_start_date) as EditText
-        end = findViewById(R.id.et_end_date) as EditText
-        btn = findViewById(R.id.submit) as AppCompatButton
-        bidhistoryrv = findViewById(R.id.bidrv) as RecyclerView
-        backbtn = findViewById(R.id.backbtn) as ImageView
-        emptyimg = findViewById(R.id.emptyimg) as ImageView
-        textView = findViewById(R.id.textView) as TextView
+        start = findViewById(R.id.et_start_date)
+        end = findViewById(R.id.et_end_date)
+        btn = findViewById(R.id.submit)
+        bidhistoryrv = findViewById(R.id.bidrv)
+        backbtn = findViewById(R.id.backbtn)
+        emptyimg = findViewById(R.id.emptyimg)
+        textView = findViewById(R.id.textView)
         // Marquee scrolling, when set in the layout, runs only while the view is selected.
         textView.setSelected(true)
         backbtn.setOnClickListener(View.OnClickListener {
@@ -145,17 +145,16 @@ class MainBidHistory : BaseActivity() {
                                     // getString throws JSONException when a key is missing, so one
                                     // incomplete bid aborts the whole list and lands in the
                                     // "Catch" message.
-                                    mainbidhistorylist.add(MainBidHistoryModel("" + json.getString("bid_id"),"" + json.getString("bid_text"),"" + json.getString("bid_amount"), "" + json.getString("bid_refid"),"" + json.getString("bid_date"),"" + json.getString("bid_time"),"" + json.getString("bid_datetime")))
+                                    mainbidhistorylist.add(MainBidHistoryModel(json.getString("bid_id"),json.getString("bid_text"),json.getString("bid_amount"), json.getString("bid_refid"),json.getString("bid_date"),json.getString("bid_time"),json.getString("bid_datetime")))
                                 }
                                 // A new layout manager and adapter are attached on every
                                 // successful load, binding the refilled list.
                                 bidhistoryrv.layoutManager = LinearLayoutManager(this@MainBidHistory)
                                 mainBidHistoryAdapter = MainBidHistoryAdapter(mainbidhistorylist)
                                 bidhistoryrv.adapter = mainBidHistoryAdapter
-                                // The list is empty exactly when its size prints as "0". In that
-                                // case the placeholder image replaces the list, so a period with
-                                // no bids never shows a blank screen.
-                                if (mainbidhistorylist.size.toString() == "0") {
+                                // When the list is empty the placeholder image replaces it, so a
+                                // period with no bids never shows a blank screen.
+                                if (mainbidhistorylist.isEmpty()) {
                                     emptyimg.visibility = View.VISIBLE
                                     bidhistoryrv.visibility = View.GONE
                                 } else {

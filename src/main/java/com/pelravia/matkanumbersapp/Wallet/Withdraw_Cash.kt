@@ -127,23 +127,22 @@ class Withdraw_Cash : BaseActivity() {
         // Formatting the current time to HH:mm:ss and parsing it back drops the date, so all three
         // values fall on the same epoch day and compare as clock times. For example, 14:30:00 is
         // later than an open time of 10:00:00.
-        val simpleDateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
+        val currenttimetext = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
 
         val sdf = SimpleDateFormat("HH:mm:ss")
-        val currenttime = sdf.parse(simpleDateFormat)
-        val currenttimevar:Date = currenttime as Date
+        val currenttime:Date = sdf.parse(currenttimetext)
         // A stored value not in HH:mm:ss form makes parse throw ParseException, and nothing here
         // catches it.
-        val opentime:Date = sdf.parse(SharedPrefUtils.getWithdrawOpenTime(this)) as Date
-        val closetime:Date = sdf.parse(SharedPrefUtils.getWithdrawCloseTime(this)) as Date
+        val opentime:Date = sdf.parse(SharedPrefUtils.getWithdrawOpenTime(this))
+        val closetime:Date = sdf.parse(SharedPrefUtils.getWithdrawCloseTime(this))
 
         // Before the open time or after the close time the form is hidden and the warning shown.
         // Between the two, neither branch runs and the layout's own visibilities apply.
-        if (currenttimevar.time < opentime.time) {
+        if (currenttime.time < opentime.time) {
             withdrawcl.visibility = View.GONE
             withdrawtimewarning.visibility = View.VISIBLE
 
-        } else if (currenttimevar.time > closetime.time) {
+        } else if (currenttime.time > closetime.time) {
             withdrawcl.visibility = View.GONE
             withdrawtimewarning.visibility = View.VISIBLE
 
@@ -875,7 +874,7 @@ class Withdraw_Cash : BaseActivity() {
 
                                 // data must be an array. Any other shape throws JSONException and
                                 // ends in the "Error4" path.
-                                var mainjsonArray: JSONArray = json.getJSONArray("data")
+                                val mainjsonArray: JSONArray = json.getJSONArray("data")
 
                                 // The list is cleared before refilling, so a refresh never
                                 // duplicates items.
@@ -917,7 +916,7 @@ class Withdraw_Cash : BaseActivity() {
                                     // here and the header is shown once any item exists. With an
                                     // empty array the loop never runs and the header keeps its
                                     // previous visibility.
-                                    if (withdrawallist.size.toString() == "0") {
+                                    if (withdrawallist.isEmpty()) {
 
                                         withdrawheadertxt.visibility = View.GONE
 
@@ -1025,7 +1024,7 @@ class Withdraw_Cash : BaseActivity() {
                                 // org.json's getString turns a JSON null into the string "null",
                                 // so both "null" and "" count as not set. The prefs above have
                                 // already stored that same string.
-                                if (mainjsonobject.getString("upi_id").toString() == "null" || mainjsonobject.getString("upi_id").toString() == ""){
+                                if (mainjsonobject.getString("upi_id") == "null" || mainjsonobject.getString("upi_id") == ""){
 
                                     upiupdate.text = "Update"
 
@@ -1039,7 +1038,7 @@ class Withdraw_Cash : BaseActivity() {
 
                                 }
 
-                                if (mainjsonobject.getString("phone").toString() == "null" || mainjsonobject.getString("phone").toString() == ""){
+                                if (mainjsonobject.getString("phone") == "null" || mainjsonobject.getString("phone") == ""){
 
                                     phoneupdate.text = "Update"
 
@@ -1050,7 +1049,7 @@ class Withdraw_Cash : BaseActivity() {
 
                                 }
 
-                                if (mainjsonobject.getString("account_number").toString() == "null" || mainjsonobject.getString("account_number").toString() == ""){
+                                if (mainjsonobject.getString("account_number") == "null" || mainjsonobject.getString("account_number") == ""){
 
                                     bankupdate.text = "Update"
 
