@@ -545,10 +545,10 @@ class Withdraw_Cash : BaseActivity() {
         jsonObject.addProperty("mid",SharedPrefUtils.getMid(this))
         jsonObject.addProperty("userid",SharedPrefUtils.getUserid(this))
 
-        val call: Call<ResponseBody?>? = retrofitAPI.checkUserAccount(jsonObject)
+        val call: Call<ResponseBody> = retrofitAPI.checkUserAccount(jsonObject)
 
         // on below line we are executing our method.
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        call.enqueue(object : Callback<ResponseBody?> {
             @SuppressLint("ResourceAsColor")
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
 
@@ -663,10 +663,10 @@ class Withdraw_Cash : BaseActivity() {
         jsonObject.addProperty("securitypin","0000")
 
 
-        val call: Call<ResponseBody?>? = retrofitAPI.walletwithdraw(jsonObject)
+        val call: Call<ResponseBody> = retrofitAPI.walletwithdraw(jsonObject)
 
         // on below line we are executing our method.
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        call.enqueue(object : Callback<ResponseBody?> {
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200){
@@ -730,10 +730,10 @@ class Withdraw_Cash : BaseActivity() {
         jsonObject.addProperty("number",number)
 
 
-        val call: Call<ResponseBody?>? = retrofitAPI.userpaymentupdate(jsonObject)
+        val call: Call<ResponseBody> = retrofitAPI.userpaymentupdate(jsonObject)
 
         // on below line we are executing our method.
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        call.enqueue(object : Callback<ResponseBody?> {
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200){
@@ -795,10 +795,10 @@ class Withdraw_Cash : BaseActivity() {
         jsonObject.addProperty("bank_name",bankname)
 
 
-        val call: Call<ResponseBody?>? = retrofitAPI.getBankDetails(jsonObject)
+        val call: Call<ResponseBody> = retrofitAPI.getBankDetails(jsonObject)
 
         // on below line we are executing our method.
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        call.enqueue(object : Callback<ResponseBody?> {
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200){
@@ -858,10 +858,10 @@ class Withdraw_Cash : BaseActivity() {
         jsonObject.addProperty("userid",SharedPrefUtils.getUserid(this))
 
 
-        val call: Call<ResponseBody?>? = retrofitAPI.getWalletList(jsonObject)
+        val call: Call<ResponseBody> = retrofitAPI.getWalletList(jsonObject)
 
         // on below line we are executing our method.
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        call.enqueue(object : Callback<ResponseBody?> {
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (response.code() == 200){
@@ -990,10 +990,10 @@ class Withdraw_Cash : BaseActivity() {
         jsonObject.addProperty("userid",SharedPrefUtils.getUserid(this))
 
 
-        val call: Call<ResponseBody?>? = retrofitAPI.paymentdetails(jsonObject)
+        val call: Call<ResponseBody> = retrofitAPI.paymentdetails(jsonObject)
 
         // on below line we are executing our method.
-        call!!.enqueue(object : Callback<ResponseBody?> {
+        call.enqueue(object : Callback<ResponseBody?> {
 
             @SuppressLint("SetTextI18n")
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
