@@ -407,34 +407,21 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
                                     // numeric gameid 7 becomes "7" and a JSON null becomes "null".
                                     // A missing key makes get throw JSONException, which drops the
                                     // whole list update.
-                                    val s1 = "" + json["gameid"]
-                                    val s2 = "" + json["name"]
-                                    val s3 = "" + json["name_hindi"]
-                                    val s4 = "" + json["open_time"]
-                                    val s5 = "" + json["opentime_label"]
-                                    val s6 = "" + json["close_time"]
-                                    val s7 = "" + json["closetime_label"]
-                                    val s8 = "" + json["game_status"]
-                                    val s9 = "" + json["market_status"]
-                                    val s10 = "" + json["result"]
-                                    val s11 = "" + json["open_result_status"]
-                                    val s12 = "" + json["close_result_status"]
-                                    val s13 = "" + json["chart_url"]
                                     dashboardlist.add(
                                         DashboardModel(
-                                            s1,
-                                            s2,
-                                            s3,
-                                            s4,
-                                            s5,
-                                            s6,
-                                            s7,
-                                            s8,
-                                            s9,
-                                            s10,
-                                            s11,
-                                            s12,
-                                            s13
+                                            "" + json["gameid"],
+                                            "" + json["name"],
+                                            "" + json["name_hindi"],
+                                            "" + json["open_time"],
+                                            "" + json["opentime_label"],
+                                            "" + json["close_time"],
+                                            "" + json["closetime_label"],
+                                            "" + json["game_status"],
+                                            "" + json["market_status"],
+                                            "" + json["result"],
+                                            "" + json["open_result_status"],
+                                            "" + json["close_result_status"],
+                                            "" + json["chart_url"]
                                         )
                                     )
                                 }
@@ -512,9 +499,7 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
                                 val length = mainjsonArray.length()
                                 for (j in 0 until length) {
                                     val json = mainjsonArray.getJSONObject(j)
-                                    val s1 = json["banner"].toString()
-                                    val s2 = json["redirect_link"].toString()
-                                    sliderimglist.add(ImageSliderModel(s1, s2))
+                                    sliderimglist.add(ImageSliderModel(json["banner"].toString(), json["redirect_link"].toString()))
                                 }
 
                                 // display_time arrives as a string and becomes the slide interval
@@ -636,30 +621,26 @@ class MainDashboard : BaseActivity(), DashboardAdapter.senddata {
                                 // {"status":"success","data":{"0":{...},"appsetting":{"0":{...}}}}.
                                 // Each level is turned back into text and parsed again as a
                                 // JSONObject.
-                                val s1 = json["data"].toString()
-                                val json1 = JSONObject(s1)
-                                val s2 = json1["0"].toString()
-                                val json2 = JSONObject(s2)
-                                val s3 = json1["appsetting"].toString()
-                                val jsonsetting = JSONObject(s3)
-                                val s4 = jsonsetting["0"].toString()
-                                val json3 = JSONObject(s4)
+                                val data = JSONObject(json["data"].toString())
+                                val user = JSONObject(data["0"].toString())
+                                val jsonsetting = JSONObject(data["appsetting"].toString())
+                                val setting = JSONObject(jsonsetting["0"].toString())
 
                                 // Deposit limits and the withdraw window are stored in
                                 // SharedPrefUtils for later reads rather than kept on this screen.
-                                SharedPrefUtils.setMaxDeposite(this@MainDashboard, json3.getString("max_deposit"))
-                                SharedPrefUtils.setMinDeposite(this@MainDashboard, json3.getString("min_deposit"))
-                                SharedPrefUtils.setWithdrawOpenTime(this@MainDashboard,json3.getString("withdraw_opentime"))
-                                SharedPrefUtils.setWithdrawCloseTime(this@MainDashboard,json3.getString("withdraw_closetime"))
-                                wallet_amount.text = json2.getString("walletbalance")
-                                share_msg=json3.getString("share_message")
-                                applink=json3.getString("app_link")
-                                SharedPrefUtils.setWhatsapp(this@MainDashboard, json3.getString("whatsapp_number"))
+                                SharedPrefUtils.setMaxDeposite(this@MainDashboard, setting.getString("max_deposit"))
+                                SharedPrefUtils.setMinDeposite(this@MainDashboard, setting.getString("min_deposit"))
+                                SharedPrefUtils.setWithdrawOpenTime(this@MainDashboard,setting.getString("withdraw_opentime"))
+                                SharedPrefUtils.setWithdrawCloseTime(this@MainDashboard,setting.getString("withdraw_closetime"))
+                                wallet_amount.text = user.getString("walletbalance")
+                                share_msg=setting.getString("share_message")
+                                applink=setting.getString("app_link")
+                                SharedPrefUtils.setWhatsapp(this@MainDashboard, setting.getString("whatsapp_number"))
                                 // getString also returns numbers as text, so both 1 and "1" send
                                 // the user to DemoDashboard. This screen is then finished, and any
                                 // other value keeps it. The checks from onCreate and onStart both
                                 // reply, and only the first, while not yet finishing, starts it.
-                                if (json2.getString("user_demo") == "1" && !isFinishing) {
+                                if (user.getString("user_demo") == "1" && !isFinishing) {
                                     val intent =
                                         Intent(this@MainDashboard, DemoDashboard::class.java)
                                     startActivity(intent)

@@ -205,16 +205,16 @@ class MainBidHistory : BaseActivity() {
 
                             if(json.getString("status").equals("success")){
 
-                                val json2 = JSONObject(json.get("data").toString())
+                                val data = JSONObject(json.get("data").toString())
                                 // "data" is an object whose user record sits under the key "0",
                                 // not an array.
-                                val json3 = JSONObject(json2.get("0").toString())
-                                val jsonsetting = JSONObject(json2.get("appsetting").toString())
+                                val user = JSONObject(data.get("0").toString())
+                                val jsonsetting = JSONObject(data.get("appsetting").toString())
                                 // Parsed only so that malformed settings end up in the catch below
                                 JSONObject(jsonsetting.get("0").toString())
                                 // Any value other than "1" leaves the user on this screen with no
                                 // change.
-                                if(json3.getString("user_demo").equals("1")){
+                                if(user.getString("user_demo").equals("1")){
                                     val intent = Intent(this@MainBidHistory, DemoDashboard::class.java)
                                     startActivity(intent)
                                     finish()

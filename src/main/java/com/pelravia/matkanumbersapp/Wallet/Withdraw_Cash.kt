@@ -568,47 +568,39 @@ class Withdraw_Cash : BaseActivity() {
                                 // data is an object. Under key "0" is the user record, and under
                                 // "appsetting" is another object whose "0" holds the settings.
                                 // Each level is turned into a string and parsed again.
-                                val jsondata = json.get("data").toString()
+                                val data = JSONObject(json.get("data").toString())
 
-                                val jsondata0 = JSONObject(jsondata)
+                                val user = JSONObject(data.get("0").toString())
 
-                                val jsondataarray = jsondata0.get("0").toString()
+                                val jsonsetting = JSONObject(data.get("appsetting").toString())
 
-                                val mainjsonobject = JSONObject(jsondataarray)
+                                val setting = JSONObject(jsonsetting.get("0").toString())
 
-                                val jsonappsetting = jsondata0.get("appsetting").toString()
-
-                                val jsonsetting = JSONObject(jsonappsetting)
-
-                                val jsondataarray1 = jsonsetting.get("0").toString()
-
-                                val mainjsonobject1 = JSONObject(jsondataarray1)
-
-                                minwithdrawal.text = "Minimum Withdrawal Amount\n" + mainjsonobject1.getString("min_withdrawal") + " Rs"
+                                minwithdrawal.text = "Minimum Withdrawal Amount\n" + setting.getString("min_withdrawal") + " Rs"
 
 
                                 // The times are only stored here. Form visibility is decided in
                                 // onCreate, so the new values take effect on the next creation of
                                 // this screen.
-                                SharedPrefUtils.setWithdrawOpenTime(this@Withdraw_Cash,mainjsonobject1.getString("withdraw_opentime"))
-                                SharedPrefUtils.setWithdrawCloseTime(this@Withdraw_Cash,mainjsonobject1.getString("withdraw_closetime"))
+                                SharedPrefUtils.setWithdrawOpenTime(this@Withdraw_Cash,setting.getString("withdraw_opentime"))
+                                SharedPrefUtils.setWithdrawCloseTime(this@Withdraw_Cash,setting.getString("withdraw_closetime"))
 
-                                opentimelable = mainjsonobject1.getString("opentime_label")
-                                closetimelable = mainjsonobject1.getString("closetime_label")
+                                opentimelable = setting.getString("opentime_label")
+                                closetimelable = setting.getString("closetime_label")
 
-                                Log.e("LABLEEE",mainjsonobject1.getString("opentime_label"))
-                                Log.e("LABLEEE",mainjsonobject1.getString("closetime_label"))
+                                Log.e("LABLEEE",setting.getString("opentime_label"))
+                                Log.e("LABLEEE",setting.getString("closetime_label"))
 
                                 withdrawtimewarning.text = "Withdraw Point request can be placed between\n$opentimelable to $closetimelable"
 
-                                walletbalance.text = resources.getString(R.string.Rs)+" "+mainjsonobject.getString("walletbalance")
+                                walletbalance.text = resources.getString(R.string.Rs)+" "+user.getString("walletbalance")
 
 
 
                                 // A demo account is sent to DemoDashboard and this screen is
                                 // finished. onCreate and onStart both ask, so only the first
                                 // reply, while not yet finishing, starts it.
-                                if (mainjsonobject.getString("user_demo") == "1" && !isFinishing) {
+                                if (user.getString("user_demo") == "1" && !isFinishing) {
                                     val intent = Intent(this@Withdraw_Cash, DemoDashboard::class.java)
                                     startActivity(intent)
                                     finish()
